@@ -7,7 +7,9 @@ import com.solvelia.mchook.system.chatsync.SpigotChatSyncSystem;
 import com.solvelia.mchook.system.ingamestatus.SpigotStatusSystem;
 import com.solvelia.mchook.system.names.SpigotNameSystem;
 import com.solvelia.mchook.system.queue.SpigotQueueSystem;
+import com.solvelia.mchook.system.replay.ProtectionSystem;
 import com.solvelia.mchook.system.roles.SpigotRoleSystem;
+import com.solvelia.mchook.system.staff.StaffSystem;
 import com.solvelia.mchook.system.verification.SpigotVerificationSystem;
 
 import org.bukkit.Bukkit;
@@ -38,6 +40,8 @@ public class MCHookSpigot extends JavaPlugin {
         mcHook.addSystem(new SpigotRoleSystem(mcHook));
         mcHook.addSystem(new SpigotNameSystem(mcHook));
         mcHook.addSystem(new SpigotStatusSystem(mcHook));
+        mcHook.addSystem(new StaffSystem(mcHook));
+        mcHook.addSystem(new ProtectionSystem(mcHook));
         mcHook.load();
     }
 

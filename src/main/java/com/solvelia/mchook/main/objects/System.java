@@ -3,7 +3,6 @@ package com.solvelia.mchook.main.objects;
 import com.solvelia.discord.object.Bot;
 import com.solvelia.mchook.api.Config;
 import com.solvelia.mchook.api.Events;
-import com.solvelia.mchook.api.bstats.Metrics;
 import com.solvelia.mchook.api.commands.SpigotCommandAPI;
 import com.solvelia.mchook.main.MCHook;
 import com.solvelia.mchook.system.bstats.StatSystem;
@@ -11,6 +10,8 @@ import com.solvelia.mchook.system.queue.SpigotQueueSystem;
 import com.solvelia.mchook.system.verification.objects.UserList;
 
 import java.util.logging.Logger;
+
+import org.bstats.bukkit.Metrics;
 
 /**
  * Shared state lives in mcHook.variables. Typed getters return null for a missing key and throw

@@ -1,6 +1,5 @@
 package com.solvelia.mchook.system.bstats;
 
-import com.solvelia.mchook.api.bstats.Metrics;
 import com.solvelia.mchook.main.MCHook;
 
 import java.util.HashMap;
@@ -11,9 +10,14 @@ import net.dv8tion.jda.api.OnlineStatus;
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.Member;
 
-import org.bukkit.plugin.Plugin;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.AdvancedPie;
+import org.bstats.charts.SingleLineChart;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class StatSystem extends com.solvelia.mchook.main.objects.System {
+    // The plug-in's id on bStats, which the code never held: set it to the id that bStats gives the plug-in.
+    private static final int BSTATS_ID = 0;
 
     /**
      * Both counters hold only the count since the last chart read.
@@ -38,10 +42,10 @@ public class StatSystem extends com.solvelia.mchook.main.objects.System {
         // Registers itself under "statSystem". Callers null-check it, so other systems keep
         // working when it is not enabled.
         this.setStatSystem("statSystem", this);
-        setMetrics("metrics", new Metrics((Plugin) get("plugin")));
+        setMetrics("metrics", new Metrics((JavaPlugin) get("plugin"), BSTATS_ID));
         // Reading the value resets the counter. For example, 5 messages followed by a read reports
         // 5; if nothing arrives before the next read, that read reports 0.
-        getMetrics("metrics").addCustomChart(new Metrics.SingleLineChart("messages-synced", new Callable<Integer>() {
+        getMetrics("metrics").addCustomChart(new SingleLineChart("messages-synced", new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 int i = messagesReceived;
@@ -49,7 +53,7 @@ public class StatSystem extends com.solvelia.mchook.main.objects.System {
                 return i;
             }
         }));
-        getMetrics("metrics").addCustomChart(new Metrics.SingleLineChart("users-verified", new Callable<Integer>() {
+        getMetrics("metrics").addCustomChart(new SingleLineChart("users-verified", new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 int i = playersVerified;
@@ -60,7 +64,7 @@ public class StatSystem extends com.solvelia.mchook.main.objects.System {
 
         // Every member of every guild is walked once per status, so building this map costs six
         // full passes.
-        getMetrics("metrics").addCustomChart(new Metrics.AdvancedPie("discord-users", () -> {
+        getMetrics("metrics").addCustomChart(new AdvancedPie("discord-users", () -> {
             Map<String, Integer> valueMap = new HashMap<>();
             valueMap.put("Online", getUsers("Online", false));
             valueMap.put("Away", getUsers("Away", false));

@@ -106,7 +106,7 @@ public class SpigotChatSyncSystem extends ChatSyncSystem {
                                 if (this.getConfig("config").getConfig().getInt("ChatSyncSystem.MinecraftToDiscord.EmbedStyle.AvatarPosition") == 1) {
                                     eb.setFooter(event.getPlayer().getDisplayName(), this.getConfig("config").getConfig().getString("ChatSyncSystem.MinecraftToDiscord.EmbedStyle.AvatarGrabberLink").replace("<uuid>", event.getPlayer().getUniqueId().toString()));
                                 } else if (this.getConfig("config").getConfig().getInt("ChatSyncSystem.MinecraftToDiscord.EmbedStyle.AvatarPosition") == 2) {
-                                    eb.setAuthor(ChatColor.stripColor(event.getPlayer().getDisplayName()), "", this.getConfig("config").getConfig().getString("ChatSyncSystem.MinecraftToDiscord.EmbedStyle.AvatarGrabberLink").replace("<uuid>", event.getPlayer().getUniqueId().toString()));
+                                    eb.setAuthor(ChatColor.stripColor(event.getPlayer().getDisplayName()), null, this.getConfig("config").getConfig().getString("ChatSyncSystem.MinecraftToDiscord.EmbedStyle.AvatarGrabberLink").replace("<uuid>", event.getPlayer().getUniqueId().toString()));
                                 }
 
                                 // One count per channel that the message is sent to, so a message
@@ -115,7 +115,7 @@ public class SpigotChatSyncSystem extends ChatSyncSystem {
                                     getStatSystem("statSystem").addMessageRecieved();
                                 }
 
-                                channel.sendMessage(eb.build()).queue();
+                                channel.sendMessageEmbeds(eb.build()).queue();
                             } else {
                                 if (getStatSystem("statSystem") != null) {
                                     getStatSystem("statSystem").addMessageRecieved();

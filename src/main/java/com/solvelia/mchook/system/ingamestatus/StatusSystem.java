@@ -3,7 +3,7 @@ package com.solvelia.mchook.system.ingamestatus;
 import com.solvelia.mchook.main.MCHook;
 
 import net.dv8tion.jda.api.events.guild.member.GuildMemberJoinEvent;
-import net.dv8tion.jda.api.events.guild.member.GuildMemberLeaveEvent;
+import net.dv8tion.jda.api.events.guild.member.GuildMemberRemoveEvent;
 
 public abstract class StatusSystem extends com.solvelia.mchook.main.objects.System {
 
@@ -58,12 +58,12 @@ public abstract class StatusSystem extends com.solvelia.mchook.main.objects.Syst
                                 event.getMember().getEffectiveName())).queue();
                 return true;
             }
-            if (genericEvent instanceof GuildMemberLeaveEvent) {
+            if (genericEvent instanceof GuildMemberRemoveEvent) {
                 if (getConfig("config").getConfig().get("StatusSystem.WelcomeChannel.ID").equals("ID")) {
                     getLogger().info("Config option: 'StatusSystem.WelcomeChannel.ID' is not setup.");
                     return false;
                 }
-                GuildMemberLeaveEvent event = ((GuildMemberLeaveEvent) genericEvent);
+                GuildMemberRemoveEvent event = ((GuildMemberRemoveEvent) genericEvent);
                 event.getGuild().getTextChannelById(getConfig("config").getConfig()
                         .getLong("StatusSystem.WelcomeChannel.ID")).sendMessage(getConfig("config").getConfig()
                         .getString("StatusSystem.WelcomeChannel.MessageFormat.OnLeave").replace("[user]",

@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 
@@ -74,24 +75,24 @@ public class ProtectionSystem extends com.solvelia.mchook.main.objects.System {
             // it with a real channel ID.
             if (!getConfig("config").getConfig().get("ProtectionSystem.ChannelID").equals("ID")) {
                 EmbedBuilder embedBuilder = new EmbedBuilder();
-                embedBuilder.setAuthor(event.getPlayer().getName(), "", getConfig("config").getConfig().getString("ProtectionSystem.MessageFormat.AvatarGrabber").replace("<uuid>", event.getPlayer().getUniqueId().toString()));
+                embedBuilder.setAuthor(event.getPlayer().getName(), null, getConfig("config").getConfig().getString("ProtectionSystem.MessageFormat.AvatarGrabber").replace("<uuid>", event.getPlayer().getUniqueId().toString()));
                 embedBuilder.setColor(new Color(getConfig("config").getConfig().getInt("ProtectionSystem.MessageFormat.Color.R"), getConfig("config").getConfig().getInt("ProtectionSystem.MessageFormat.Color.G"), getConfig("config").getConfig().getInt("ProtectionSystem.MessageFormat.Color.B")));
                 // Slot i of the snapshot is compared with slot i of the closed inventory. Only
                 // changed slots become embed fields.
                 for (int i = 0; i < originalInv.length; i++) {
-                    if (!originalInv[i].equals(newInv[i])) {
-                        String oldName = originalInv[i].getItemMeta().getDisplayName();
+                    if (!Objects.equals(originalInv[i], newInv[i])) {
+                        String oldName = originalInv[i] == null ? "Empty slot" : originalInv[i].getItemMeta().getDisplayName();
                         // Items without a custom display name fall back to their localized name.
                         if (oldName == null || oldName.equals("") || oldName.isEmpty())
                             oldName = originalInv[i].getItemMeta().getLocalizedName();
-                        String newName = newInv[i].getItemMeta().getDisplayName();
+                        String newName = newInv[i] == null ? "Empty slot" : newInv[i].getItemMeta().getDisplayName();
                         if (newName == null || newName.equals("") || newName.isEmpty())
                             newName = newInv[i].getItemMeta().getLocalizedName();
-                        embedBuilder.addField(oldName, "Old item type: " + originalInv[i].getType().name() + "\nNew item name: " + newName + "\nNew item type: " + newInv[i].getType().name(), false);
+                        embedBuilder.addField(oldName, "Old item type: " + (originalInv[i] == null ? Material.AIR : originalInv[i].getType()).name() + "\nNew item name: " + newName + "\nNew item type: " + (newInv[i] == null ? Material.AIR : newInv[i].getType()).name(), false);
                     }
                 }
                 // The channel ID is read back as a long, so the configured value must be numeric.
-                getBot("bot").getBot().getTextChannelById(getConfig("config").getConfig().getLong("ProtectionSystem.ChannelID")).sendMessage(embedBuilder.build()).queue();
+                getBot("bot").getBot().getTextChannelById(getConfig("config").getConfig().getLong("ProtectionSystem.ChannelID")).sendMessageEmbeds(embedBuilder.build()).queue();
             }
         });
 

@@ -5,9 +5,9 @@ import com.solvelia.mchook.main.MCHook;
 import com.solvelia.mchook.system.staff.discordcommands.WarnDiscordCommand;
 import com.solvelia.mchook.system.verification.objects.User;
 
-import net.dv8tion.jda.core.entities.Guild;
-import net.dv8tion.jda.core.entities.TextChannel;
-import net.dv8tion.jda.core.events.message.MessageReceivedEvent;
+import net.dv8tion.jda.api.entities.Guild;
+import net.dv8tion.jda.api.entities.TextChannel;
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -18,7 +18,7 @@ public class StaffSystem extends com.solvelia.mchook.main.objects.System {
         super(mcHook);
         // Warn data lives in its own config at a fixed path, created at construction time before
         // onLoad.
-        setConfig("staffSystem", new Config("plugins/Minecraft Hook V4.2/StaffSystem", "warn-data", getPlugin("plugin")));
+        setConfig("staffSystem", new Config("plugins/Minecraft Hook V4.2/StaffSystem", "warn-data"));
     }
 
     @Override
@@ -84,15 +84,14 @@ public class StaffSystem extends com.solvelia.mchook.main.objects.System {
                                 if (getUserList("users").getUser(player.getUniqueId()) != null) {
                                     User admin = getUserList("users").getUser(player.getUniqueId());
                                     StringBuilder message = new StringBuilder();
-                                    // The text is args[1] onward joined by single spaces, so
-                                    // args[0] is not included. For example, {"x","hello","world"}
-                                    // gives "hello world".
-                                    for (int i = 1; i < args.length; i++) {
+                                    // The text is every argument joined by single spaces. For
+                                    // example, {"hello","world"} gives "hello world".
+                                    for (int i = 0; i < args.length; i++) {
                                         message.append(args[i]).append(" ");
                                     }
                                     // Trims the trailing space, but only when at least one word
                                     // was appended. Otherwise the message stays empty.
-                                    if (args.length > 1)
+                                    if (args.length > 0)
                                         message.setLength(message.length() - 1);
 
                                     for (Guild guild : getBot("bot").getBot().getGuilds()) {

@@ -44,7 +44,7 @@ public class SpigotVerifyDiscordCommand extends ProgramCommand {
     }
 
     public Permission getPermissionNeeded() {
-        return Permission.MESSAGE_WRITE;
+        return Permission.MESSAGE_SEND;
     }
 
     public List<OptionData> getOptionData() {

@@ -3,16 +3,16 @@ package com.solvelia.mchook.system.verification.discordcommands;
 import com.solvelia.discord.object.ProgramCommand;
 import com.solvelia.mchook.api.Config;
 import com.solvelia.mchook.system.bstats.StatSystem;
-import com.solvelia.mchook.system.verification.events.VerifyUserEvent;
+import com.solvelia.mchook.system.verification.events.SpigotVerifyUserEvent;
 import com.solvelia.mchook.system.verification.objects.UserList;
 
 import java.util.List;
 
-import net.dv8tion.jda.core.Permission;
-import net.dv8tion.jda.core.entities.Guild;
-import net.dv8tion.jda.core.entities.MessageChannel;
-import net.dv8tion.jda.core.entities.Role;
-import net.dv8tion.jda.core.entities.User;
+import net.dv8tion.jda.api.Permission;
+import net.dv8tion.jda.api.entities.Guild;
+import net.dv8tion.jda.api.entities.MessageChannel;
+import net.dv8tion.jda.api.entities.Role;
+import net.dv8tion.jda.api.entities.User;
 
 import org.bukkit.Bukkit;
 
@@ -36,7 +36,7 @@ public class VerifyDiscordCommand extends ProgramCommand {
     }
 
     public Permission getPermissionNeeded() {
-        return Permission.MESSAGE_WRITE;
+        return Permission.MESSAGE_SEND;
     }
 
 
@@ -56,10 +56,10 @@ public class VerifyDiscordCommand extends ProgramCommand {
                 if (role.getName().equals(config.getConfig().getString("Bot.Verified.Role"))) {
                     // The event fires before the role is added, so the console commands run even
                     // if complete() then throws.
-                    Bukkit.getPluginManager().callEvent(new VerifyUserEvent(users.getUser(user.getIdLong())));
+                    Bukkit.getPluginManager().callEvent(new SpigotVerifyUserEvent(users.getUser(user.getIdLong())));
                     // complete() blocks until Discord answers, so the reply is sent only after the
                     // role is in place.
-                    guild.getController().addSingleRoleToMember(guild.getMember(user), role).complete();
+                    guild.addRoleToMember(guild.getMember(user), role).complete();
                     worked = true;
                 }
             }
