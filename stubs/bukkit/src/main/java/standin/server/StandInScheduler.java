@@ -27,11 +27,6 @@ public class StandInScheduler implements BukkitScheduler {
             this.period = period;
             this.nextRun = currentTick + Math.max(1, delay);
         }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
     }
 
     @Override

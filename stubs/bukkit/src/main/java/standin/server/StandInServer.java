@@ -205,7 +205,6 @@ public class StandInServer implements Server {
                     handleConsoleLine(line.trim());
                 } catch (RuntimeException e) {
                     Console.println("[WARNING] Console line '" + line + "' failed: " + e);
-                    e.printStackTrace(System.out);
                 }
             }
             if (!running) break;

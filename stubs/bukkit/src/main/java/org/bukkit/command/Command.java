@@ -5,28 +5,16 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private final String description;
-    private final String usageMessage;
     private String permission;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
-        this.description = description;
-        this.usageMessage = usageMessage;
     }
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getUsage() {
-        return usageMessage;
     }
 
     public String getPermission() {

@@ -41,10 +41,6 @@ public class Player implements HumanEntity, CommandSender {
         this.displayName = displayName;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

@@ -50,16 +50,8 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public short getDurability() {
-        return durability;
-    }
-
     public void setDurability(short durability) {
         this.durability = durability;
-    }
-
-    public MaterialData getData() {
-        return data;
     }
 
     public void setData(MaterialData data) {

@@ -2,9 +2,7 @@
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.bukkit.event.Event;
@@ -21,10 +19,6 @@ public class PluginManager {
 
     public Plugin getPlugin(String name) {
         return plugins.get(name);
-    }
-
-    public List<Plugin> getPlugins() {
-        return new ArrayList<>(plugins.values());
     }
 
     /**
