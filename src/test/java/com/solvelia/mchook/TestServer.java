@@ -116,13 +116,13 @@ public final class TestServer implements AutoCloseable {
         Pattern pattern = Pattern.compile(regex);
         long deadline = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < deadline) {
-            for (String line : lines.subList(mark, lines.size())) {
+            for (String line : since()) {
                 Matcher matcher = pattern.matcher(line);
                 if (matcher.find()) return matcher;
             }
             sleep(20);
         }
-        return fail("No line matched " + regex + " in:\n" + String.join("\n", lines.subList(mark, lines.size())));
+        return fail("No line matched " + regex + " in:\n" + String.join("\n", since()));
     }
 
     /**
@@ -130,7 +130,12 @@ public final class TestServer implements AutoCloseable {
      */
     public boolean printed(String regex) {
         Pattern pattern = Pattern.compile(regex);
-        return lines.subList(mark, lines.size()).stream().anyMatch(line -> pattern.matcher(line).find());
+        return since().stream().anyMatch(line -> pattern.matcher(line).find());
+    }
+
+    private List<String> since() {
+        List<String> seen = List.copyOf(lines);
+        return seen.subList(mark, seen.size());
     }
 
     /**
